@@ -824,15 +824,15 @@ public class IPSecurityV1 extends CollectorV2 {
                         }                               
                     }      
                     
-                    // Add the last record row to the AIX_MANUAL_TUNNELS_V1 table.
+                    // Add the last record row to the table of the last section: AIX_IBM_TUNNELS_V1 or AIX_MANUAL_TUNNELS_V1.
                     if (tunnelRow != null) {                        
                         if (tunnelParamGiven) {                                
                             if (tunnelParameters.contains(tunnelRow[0].toString())) {                             
-                                messages[2].getDataVector().add(tunnelRow);
+                                messages[(tunnelType < IPV4_MANUAL_TUNNEL_COUNT) ? 1 : 2].getDataVector().add(tunnelRow);
                                 tunnelSelect.remove(tunnelRow[0].toString());
                             }
                         } else {
-                            messages[2].getDataVector().add(tunnelRow);
+                            messages[(tunnelType < IPV4_MANUAL_TUNNEL_COUNT) ? 1 : 2].getDataVector().add(tunnelRow);
                         }     
                     }    
                     

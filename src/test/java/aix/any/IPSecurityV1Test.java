@@ -117,6 +117,12 @@ public class IPSecurityV1Test {
         assertEquals(Arrays.asList(1, 2), ids(messages[1]));
         assertEquals(Arrays.asList(3, 4), ids(messages[2]));
         assertEquals(Arrays.asList(), warnings);
+
+        // A listing that ends in an IBM section: its last tunnel still goes to the IBM table.
+        new File(DATA, "manual_tunnels").delete();
+        messages = collect(new String[0], new String[0]);
+        assertEquals(Arrays.asList(1, 2), ids(messages[1]));
+        assertEquals(Arrays.asList(), ids(messages[2]));
     }
 
     @Test
