@@ -166,14 +166,14 @@ public class IPSecurityV1 extends CollectorV2 {
     private static final ArrayList manualTunnels = new ArrayList(21);
     
     /* List of variables to store value of tunnel type. */    
-    private static final int IPV4_IBM_TUNNEL_COUNT = 1;
+    private static final int IPV4_IBM_TUNNEL_TYPE = 1;
     /**
      * Tunnel section codes; 0 means no section header has been seen yet.
      * getBooleanRecordFromInteger maps the even codes to IPv6.
      */
-    private static final int IPV6_IBM_TUNNEL_COUNT = 2;
-    private static final int IPV4_MANUAL_TUNNEL_COUNT = 3;
-    private static final int IPV6_MANUAL_TUNNEL_COUNT = 4;
+    private static final int IPV6_IBM_TUNNEL_TYPE = 2;
+    private static final int IPV4_MANUAL_TUNNEL_TYPE = 3;
+    private static final int IPV6_MANUAL_TUNNEL_TYPE = 4;
     
     static {
         // Initialize list of filter rules values.
@@ -681,11 +681,11 @@ public class IPSecurityV1 extends CollectorV2 {
                         if (line.indexOf(IPV4_IBM_TUNNEL)!=-1){
                             // The fetched String contains the following value that identifies it is an IPv4 IBM Tunnel output:
                             // "Start list IBM tunnel for IPv4" 
-                            tunnelType = IPV4_IBM_TUNNEL_COUNT;
+                            tunnelType = IPV4_IBM_TUNNEL_TYPE;
                         } else if (line.indexOf(IPV6_IBM_TUNNEL)!=-1) {                        
                             // The fetched String contains the following value that identifies it is an IPv6 IBM Tunnel output:
                             // "Start list IBM tunnel for IPv6"
-                            tunnelType = IPV6_IBM_TUNNEL_COUNT;                              
+                            tunnelType = IPV6_IBM_TUNNEL_TYPE;                              
                         } else if (line.indexOf(IPV4_MANUAL_TUNNEL)!=-1) {     
                             // The fetched String contains the following value that identifies it is an IPv4 Manual Tunnel output:
                             // "Start list manual tunnel for IPv4"
@@ -708,14 +708,14 @@ public class IPSecurityV1 extends CollectorV2 {
                                 }                            
                             }                          
                             
-                            tunnelType = IPV4_MANUAL_TUNNEL_COUNT;
+                            tunnelType = IPV4_MANUAL_TUNNEL_TYPE;
                             
                             /* Initialize row object for IPv4 Manual Tunnel. */  
                             tunnelRow = null;                                                      
                         } else if (line.indexOf(IPV6_MANUAL_TUNNEL)!=-1) {      
                             // The fetched String contains the following value that identifies it is an IPv6 Manual Tunnel output:
                             // "Start list manual tunnel for IPv6"
-                            tunnelType = IPV6_MANUAL_TUNNEL_COUNT;                             
+                            tunnelType = IPV6_MANUAL_TUNNEL_TYPE;                             
                         } else {   
                             // tunnelType stays 0 until a section header is seen, so lines before
                             // the first header are ignored.
@@ -728,8 +728,8 @@ public class IPSecurityV1 extends CollectorV2 {
                                     
                                     // Manage output that correlates to the IBM Tunnel types of values
                                     switch (tunnelType) {
-                                        case IPV4_IBM_TUNNEL_COUNT:
-                                        case IPV6_IBM_TUNNEL_COUNT:           
+                                        case IPV4_IBM_TUNNEL_TYPE:
+                                        case IPV6_IBM_TUNNEL_TYPE:           
                                             // "IP Version" lines carry no column and are skipped
                                             // without a warning.
                                             if (key.startsWith("IP Version"))                               
@@ -777,8 +777,8 @@ public class IPSecurityV1 extends CollectorV2 {
                                             }
                                             break;
                                             
-                                        case IPV4_MANUAL_TUNNEL_COUNT:
-                                        case IPV6_MANUAL_TUNNEL_COUNT:
+                                        case IPV4_MANUAL_TUNNEL_TYPE:
+                                        case IPV6_MANUAL_TUNNEL_TYPE:
                                             if (key.startsWith("IP Version"))
                                                 break;
                                             // manualTunnels positions also equal the
@@ -828,11 +828,11 @@ public class IPSecurityV1 extends CollectorV2 {
                     if (tunnelRow != null) {                        
                         if (tunnelParamGiven) {                                
                             if (tunnelParameters.contains(tunnelRow[0].toString())) {                             
-                                messages[(tunnelType < IPV4_MANUAL_TUNNEL_COUNT) ? 1 : 2].getDataVector().add(tunnelRow);
+                                messages[(tunnelType < IPV4_MANUAL_TUNNEL_TYPE) ? 1 : 2].getDataVector().add(tunnelRow);
                                 tunnelSelect.remove(tunnelRow[0].toString());
                             }
                         } else {
-                            messages[(tunnelType < IPV4_MANUAL_TUNNEL_COUNT) ? 1 : 2].getDataVector().add(tunnelRow);
+                            messages[(tunnelType < IPV4_MANUAL_TUNNEL_TYPE) ? 1 : 2].getDataVector().add(tunnelRow);
                         }     
                     }    
                     
@@ -995,13 +995,13 @@ public class IPSecurityV1 extends CollectorV2 {
         entry( this, "getBooleanRecordFromInteger(int)" );
         // Tunnel type 0 or any other unknown value gives null.
         switch(number) {            
-            case IPV6_IBM_TUNNEL_COUNT:                 
-            case IPV6_MANUAL_TUNNEL_COUNT:
+            case IPV6_IBM_TUNNEL_TYPE:                 
+            case IPV6_MANUAL_TUNNEL_TYPE:
                 val = new Short(TRUE);
                 break;
                 
-            case IPV4_IBM_TUNNEL_COUNT:
-            case IPV4_MANUAL_TUNNEL_COUNT:
+            case IPV4_IBM_TUNNEL_TYPE:
+            case IPV4_MANUAL_TUNNEL_TYPE:
                 val = new Short(FALSE); 
                 break;
                 
