@@ -864,17 +864,17 @@ public class IPSecurityV1 extends CollectorV2 {
      /**
      * Remove empty and null values in the input vector.
      * 
-     * @param   pointer        The vector to remove null or empty values from.
+     * @param   values         The vector to remove null or empty values from.
      * 
      */
-    private void removeNullEmptyValues(Vector pointer) {
+    private void removeNullEmptyValues(Vector values) {
         // Works in place. The index steps back after each removal so the element shifted into slot
         // i is checked too, e.g. ["", " ", "3"] becomes ["3"].
         entry( this, "removeNullEmptyValues(Vector)" );
-        for (int i=0; i<pointer.size(); i++) {
+        for (int i=0; i<values.size(); i++) {
             // Elements are cast to String, so a non-String element throws ClassCastException.
-            if ((pointer.elementAt(i) == null)||(((String)pointer.elementAt(i)).trim().length() == 0)) {
-                pointer.remove(i);
+            if ((values.elementAt(i) == null)||(((String)values.elementAt(i)).trim().length() == 0)) {
+                values.remove(i);
                 i --;
             }
         }
@@ -884,26 +884,26 @@ public class IPSecurityV1 extends CollectorV2 {
     /**
      * Remove invalid values in the input parameter vector.
      * 
-     * @param   pointer       Vector possibly carrying invalid values.
+     * @param   values        Vector possibly carrying invalid values.
      * 
      */
-    private void removeInvalidValues(Vector pointer) {
+    private void removeInvalidValues(Vector values) {
         entry( this, "removeInvalidValues(Vector)" );
-        int result = 0;
+        int tunnelId = 0;
         // Tunnel ids must parse as positive ints. Zero, negatives and non-numeric text are logged
         // once each and removed in place, with the index stepped back as in removeNullEmptyValues.
-        for (int i=0; i<pointer.size(); i++) {
+        for (int i=0; i<values.size(); i++) {
             try {
-                result = Integer.parseInt((String)pointer.get(i));                
-                if (result<=0) {  
+                tunnelId = Integer.parseInt((String)values.get(i));                
+                if (tunnelId<=0) {  
                     // Filter the output
-                    logMessage("HCVHC0036W", COMMON_MESSAGE_CATALOG, "An incorrect value of {0} was specified for the {1} parameter.", new Object[] {String.valueOf(result), PARAMETERS[1]});                    
-                    pointer.remove(i);
+                    logMessage("HCVHC0036W", COMMON_MESSAGE_CATALOG, "An incorrect value of {0} was specified for the {1} parameter.", new Object[] {String.valueOf(tunnelId), PARAMETERS[1]});                    
+                    values.remove(i);
                     i --;
                 }
             } catch (NumberFormatException nfe) {
-                logMessage("HCVHC0036W", COMMON_MESSAGE_CATALOG, "An incorrect value of {0} was specified for the {1} parameter.", new Object[] {pointer.get(i), PARAMETERS[1]});                    
-                pointer.remove(i);
+                logMessage("HCVHC0036W", COMMON_MESSAGE_CATALOG, "An incorrect value of {0} was specified for the {1} parameter.", new Object[] {values.get(i), PARAMETERS[1]});                    
+                values.remove(i);
                 i --;
             }
         }
@@ -913,29 +913,29 @@ public class IPSecurityV1 extends CollectorV2 {
     /**
      * Construct filter rule input parameter for the 'lsfilt' command.
      * 
-     * @param   pointer   Vector that has the parameter value(s).
+     * @param   values    Vector that has the parameter value(s).
      * @return  String that holds the valid rule id numbers separated by commas, or null if there is none
      */
-    private String constructRuleParam(Vector pointer) {
+    private String constructRuleParam(Vector values) {
         String target = null;
-        int output = 0;  
+        int ruleId = 0;  
         StringBuffer buf = new StringBuffer();
         entry( this, "constructRuleParam(Vector)" );
         // Unlike tunnel ids, rule id 0 is accepted. Negative or non-numeric values are logged and
         // skipped, and the input vector is left unchanged.
-        for (int i=0; i<pointer.size(); i++) {
+        for (int i=0; i<values.size(); i++) {
             try {
-                output = Integer.parseInt((String)pointer.get(i));                
-                if (output<0) {  
+                ruleId = Integer.parseInt((String)values.get(i));                
+                if (ruleId<0) {  
                     // Filter the output
-                    logMessage("HCVHC0036W", COMMON_MESSAGE_CATALOG, "An incorrect value of {0} was specified for the {1} parameter.", new Object[] {String.valueOf(output), PARAMETERS[0]});
+                    logMessage("HCVHC0036W", COMMON_MESSAGE_CATALOG, "An incorrect value of {0} was specified for the {1} parameter.", new Object[] {String.valueOf(ruleId), PARAMETERS[0]});
                 } else {    
                     // Duplicates are kept, e.g. ["3", "x", "-1", "3"] gives "3,3".
-                    buf.append(output);      
+                    buf.append(ruleId);      
                     buf.append(",");
                 }                
             } catch (NumberFormatException nfe) {
-                logMessage("HCVHC0036W", COMMON_MESSAGE_CATALOG, "An incorrect value of {0} was specified for the {1} parameter.", new Object[] {(String)pointer.get(i), PARAMETERS[0]});
+                logMessage("HCVHC0036W", COMMON_MESSAGE_CATALOG, "An incorrect value of {0} was specified for the {1} parameter.", new Object[] {values.get(i), PARAMETERS[0]});
             }
         }
         // Drops the trailing comma. If no value was accepted, the result stays null.
