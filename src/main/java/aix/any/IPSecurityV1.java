@@ -326,7 +326,7 @@ public class IPSecurityV1 extends CollectorV2 {
         // Row of the tunnel currently being read; IBM and manual tunnels share it.
         Object[] tunnelRow = null;
                         
-        String firstToken = null;
+        String ruleId = null;
         // Last token of a port value; kept across lines.
         String lastToken = null;
         
@@ -493,16 +493,16 @@ public class IPSecurityV1 extends CollectorV2 {
                                 // Takes the text between the first space and the colon as the rule
                                 // id, e.g. "Rule 12:" gives "12". It must match the strings in
                                 // activeRuleIDSet exactly, since the set compares text.
-                                firstToken = key.substring(key.indexOf(" ")+1, colonIndex);
+                                ruleId = key.substring(key.indexOf(" ")+1, colonIndex);
                                 // Rules missing from the "lsfilt -a" listing are marked
                                 // "Inactive", including when that listing failed and the set is
                                 // empty.
-                                if (activeRuleIDSet.contains(firstToken)) {
+                                if (activeRuleIDSet.contains(ruleId)) {
                                     row[18] = "Active";
                                 } else {
                                     row[18] = "Inactive";
                                 }                                
-                                row[0] = getIntegerRecordFromString(firstToken);
+                                row[0] = getIntegerRecordFromString(ruleId);
                             } else {
                                 // The label's position in filterRules plus one is its table
                                 // column, because column 0 is RULE_ID and has no label in the
@@ -841,8 +841,8 @@ public class IPSecurityV1 extends CollectorV2 {
                         // Whatever is left in tunnelSelect was requested but never reported: ids
                         // missing from the output, and also the invalid ones already logged by
                         // removeInvalidValues.
-                        for (int sdh=0; sdh< (tunnelSelect.size()); sdh++) {
-                            logMessage("HCVHC0036W", COMMON_MESSAGE_CATALOG, "An incorrect value of {0} was specified for the {1} parameter.", new Object[] {tunnelSelect.elementAt(sdh), PARAMETERS[1]}); 
+                        for (int i=0; i< (tunnelSelect.size()); i++) {
+                            logMessage("HCVHC0036W", COMMON_MESSAGE_CATALOG, "An incorrect value of {0} was specified for the {1} parameter.", new Object[] {tunnelSelect.elementAt(i), PARAMETERS[1]}); 
                         }
                     }                                                
                 }        
@@ -1020,12 +1020,12 @@ public class IPSecurityV1 extends CollectorV2 {
      */
     private ArrayList executeCommand(String cmd) {
         BufferedReader stdoutReader = null;
-        BufferedReader br = null;
+        BufferedReader stderrReader = null;
         Process oProcess = null;
         String temp = null;
         ArrayList result = new ArrayList();
         // Start of the error lines reported for filter rules that cannot be accessed.
-        String errMsg1 = "Can not access";
+        String errMsg = "Can not access";
         String errorLine;
         StringTokenizer st;
         String ipvNum;
@@ -1038,7 +1038,7 @@ public class IPSecurityV1 extends CollectorV2 {
                 // the fixed English forms the label lists and section headers are matched against.
                 oProcess = Runtime.getRuntime().exec(new String[] {"/bin/sh", "-c", "LANG=C "+cmd});
                 stdoutReader = new BufferedReader(new InputStreamReader(oProcess.getInputStream()));
-                br = new BufferedReader(new InputStreamReader(oProcess.getErrorStream()));
+                stderrReader = new BufferedReader(new InputStreamReader(oProcess.getErrorStream()));
             } catch (IOException ioEx) {
                 logMessage("HCVHC0043W", COMMON_MESSAGE_CATALOG, "An unexpected error occurred while running the {1} command. The error message returned was: {0}.", new Object[] {ioEx.toString(), cmd});
                 return null;
@@ -1068,8 +1068,8 @@ public class IPSecurityV1 extends CollectorV2 {
                 if (exitValue == 255) {     
                     // Log each filter rule reported as not accessible; 
                     // the collected output is still returned.
-                    while ((errorLine = br.readLine()) != null) {
-                        if (errorLine.startsWith(errMsg1)) {
+                    while ((errorLine = stderrReader.readLine()) != null) {
+                        if (errorLine.startsWith(errMsg)) {
                             st = new StringTokenizer(errorLine);
                             // Positional parse: the 4th token is the IP version and the 7th the
                             // rule number. A shorter line throws NoSuchElementException, and the
@@ -1089,7 +1089,7 @@ public class IPSecurityV1 extends CollectorV2 {
                     // Any other non-zero exit logs all of stderr and returns null, so callers skip
                     // that command's data.
                     StringBuffer errorBuffer = new StringBuffer();
-                    while ((temp = br.readLine()) != null) {
+                    while ((temp = stderrReader.readLine()) != null) {
                        errorBuffer.append(temp);
                        errorBuffer.append("\n");
                     } 
@@ -1105,8 +1105,8 @@ public class IPSecurityV1 extends CollectorV2 {
             try {
                 if (stdoutReader != null) 
                     stdoutReader.close();
-                if(br != null) 
-                    br.close();
+                if(stderrReader != null) 
+                    stderrReader.close();
                 // The process is destroyed on every path, including after a normal exit.
                 if(oProcess != null)
                     oProcess.destroy();
