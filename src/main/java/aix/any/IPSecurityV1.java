@@ -493,7 +493,7 @@ public class IPSecurityV1 extends CollectorV2 {
                                 // Takes the text between the first space and the colon as the rule
                                 // id, e.g. "Rule 12:" gives "12". It must match the strings in
                                 // activeRuleIDSet exactly, since the set compares text.
-                                ruleId = key.substring(key.indexOf(" ")+1, colonIndex);
+                                ruleId = key.substring(key.indexOf(TOKEN_SEPARATOR)+1, colonIndex);
                                 // Rules missing from the "lsfilt -a" listing are marked
                                 // "Inactive", including when that listing failed and the set is
                                 // empty.
